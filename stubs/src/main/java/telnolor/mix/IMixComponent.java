@@ -1,0 +1,7 @@
+package telnolor.mix;
+
+/**
+ * Stand-in for the server's marker of a MIX component.
+ */
+public interface IMixComponent {
+}
