@@ -60,7 +60,7 @@ public class RequestTempParticipantsSyncCommand extends CommandListenerAbstract 
 					if (cnt >= BATCH_SIZE) {
 						// The batch goes only to the requesting node. For example, 1200
 						// participants go out as 500, 500 and 200 items.
-						strategy.sendToNodes(REQUEST_TEMP_PARTICIPANTS_SYNC_CMD, channels, fromNode);
+						strategy.sendToNodes(ResponseTempParticipantsSyncCommand.RESPONSE_TEMP_PARTICIPANTS_SYNC_CMD, channels, fromNode);
 						channels = new LinkedList<>();
 						last = null;
 						cnt = 0;
@@ -69,7 +69,7 @@ public class RequestTempParticipantsSyncCommand extends CommandListenerAbstract 
 			}
 			// This sends the remainder. With no participants, nothing is sent at all.
 			if (!channels.isEmpty()) {
-				strategy.sendToNodes(REQUEST_TEMP_PARTICIPANTS_SYNC_CMD, channels, fromNode);
+				strategy.sendToNodes(ResponseTempParticipantsSyncCommand.RESPONSE_TEMP_PARTICIPANTS_SYNC_CMD, channels, fromNode);
 			}
 		}
 	}

@@ -22,7 +22,7 @@ import telnolor.xmpp.jid.JID;
 @Bean(name = ResponseTempParticipantsSyncCommand.RESPONSE_TEMP_PARTICIPANTS_SYNC_CMD, parent = MixComponentClustered.class, active = true)
 public class ResponseTempParticipantsSyncCommand extends CommandListenerAbstract {
 
-	public static final String RESPONSE_TEMP_PARTICIPANTS_SYNC_CMD = "request-temp-participants-sync";
+	public static final String RESPONSE_TEMP_PARTICIPANTS_SYNC_CMD = "response-temp-participants-sync";
 
 	private static final int BATCH_SIZE = 500;
 
