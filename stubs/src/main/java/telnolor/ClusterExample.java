@@ -21,10 +21,8 @@ import telnolor.xmpp.jid.JID;
  */
 public class ClusterExample {
 
-	public static final String LOCAL_DOMAIN = "example.com";
-
 	/**
-	 * Builds one cluster node from the clustered MIX beans and joins it to the cluster.
+	 * Builds one cluster node, with local domain example.com, and joins it to the cluster.
 	 */
 	public static Kernel startNode(String nodeJid) {
 		Kernel kernel = new Kernel(new MixComponentClustered(), new ClusteredChannelsStrategy(),
@@ -32,37 +30,33 @@ public class ClusterExample {
 								   new NodesChangedCommand(), new RequestTempParticipantsSyncCommand(),
 								   new ResponseTempParticipantsSyncCommand(),
 								   new ClusterController(JID.jidInstanceNS(nodeJid)));
-		kernel.getInstance(MixComponentClustered.class).addLocalDomain(LOCAL_DOMAIN);
+		kernel.getInstance(MixComponentClustered.class).addLocalDomain("example.com");
 		kernel.getInstance(ClusterController.class).join();
 		return kernel;
 	}
 
 	public static void main(String[] args) throws Exception {
-		Kernel a = startNode("sess-man@node-a." + LOCAL_DOMAIN);
-		Kernel b = startNode("sess-man@node-b." + LOCAL_DOMAIN);
-		BareJID channel = BareJID.bareJIDInstanceNS("coffee@mix." + LOCAL_DOMAIN);
+		Kernel a = startNode("sess-man@node-a"), b = startNode("sess-man@node-b");
+		MixRepositoryClustered<?> repositoryA = a.getInstance(MixRepositoryClustered.class);
+		ClusteredChannelsStrategy strategyA = a.getInstance(ClusteredChannelsStrategy.class);
+		BareJID channel = BareJID.bareJIDInstanceNS("coffee@mix.example.com");
 		JID guest = JID.jidInstanceNS("guest@remote.org/phone");
 
-		Element config = new Element("item").withAttribute("id", "config");
-		a.getInstance(MixRepositoryClustered.class)
-				.itemWritten(channel, "urn:xmpp:mix:nodes:config", "config", "owner@" + LOCAL_DOMAIN, config, null);
-		Participant participant = a.getInstance(MixRepositoryClustered.class)
-				.updateParticipant(channel, BareJID.bareJIDInstanceNS("alice@" + LOCAL_DOMAIN), "alice");
+		repositoryA.itemWritten(channel, "urn:xmpp:mix:nodes:config", "1", "owner@example.com", new Element("item").withAttribute("id", "1"), null);
+		Participant alice = repositoryA.updateParticipant(channel, BareJID.bareJIDInstanceNS("alice@example.com"), "alice");
 		a.getInstance(RoomPresenceRepositoryClustered.class).addTempParticipant(channel, guest, "guest");
-		a.getInstance(ClusteredChannelsStrategy.class).packetProcessed();
-
-		System.out.println("node B configuration: " + b.getInstance(MixRepositoryClustered.class).getChannelConfiguration(channel));
-		System.out.println("node B participant: " + b.getInstance(MixRepositoryClustered.class).getParticipant(channel, participant.id()));
+		strategyA.packetProcessed();
+		MixRepositoryClustered<?> repositoryB = b.getInstance(MixRepositoryClustered.class);
+		System.out.println("node B configuration: " + repositoryB.getChannelConfiguration(channel));
+		System.out.println("node B participant: " + repositoryB.getParticipant(channel, alice.id()));
 		System.out.println("node B temporary participant: " + b.getInstance(RoomPresenceRepositoryClustered.class).getTempParticipant(channel, "guest"));
 
-		Kernel c = startNode("sess-man@node-c." + LOCAL_DOMAIN);
+		Kernel c = startNode("sess-man@node-c");
 		System.out.println("node C synced temporary participant: " + c.getInstance(RoomPresenceRepositoryClustered.class).getTempParticipant(channel, "guest"));
 
-		Element ping = new Element("iq").withAttribute("type", "result")
-				.withAttribute("from", guest.toString())
-				.withAttribute("to", channel.toString());
+		Element ping = new Element("iq").withAttribute("type", "result").withAttribute("from", guest.toString()).withAttribute("to", channel.toString());
 		ping.addChild(new Element("ping").withAttribute("xmlns", "urn:xmpp:ping"));
-		System.out.println("ping result from " + guest + " routed to: " + a.getInstance(ClusteredChannelsStrategy.class).getNodesForPacket(new Packet(ping)));
-		System.out.println("node A broadcasts MUC message to " + guest + ": " + a.getInstance(ClusteredChannelsStrategy.class).shouldBroadcastMucMessage(guest));
+		System.out.println("ping result from " + guest + " routed to: " + strategyA.getNodesForPacket(new Packet(ping)));
+		System.out.println("node A broadcasts MUC message to " + guest + ": " + strategyA.shouldBroadcastMucMessage(guest));
 	}
 }

@@ -3,8 +3,6 @@ package telnolor.pubsub.cluster.commands;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import telnolor.cluster.api.ClusterCommandException;
 import telnolor.cluster.api.CommandListenerAbstract;
@@ -21,8 +19,6 @@ import telnolor.xmpp.jid.JID;
 public class NodesChangedCommand extends CommandListenerAbstract {
 
 	public static final String NODES_CHANGED_CMD = "pubsub-nodes-changed";
-
-	private static final Logger logger = Logger.getLogger(NodesChangedCommand.class.getCanonicalName());
 
 	public NodesChangedCommand() {
 		super(NODES_CHANGED_CMD, Priority.HIGH);
@@ -42,10 +38,9 @@ public class NodesChangedCommand extends CommandListenerAbstract {
 	}
 
 	/**
-	 * Applies a plain pubsub node change; the stand-ins cache no pubsub nodes, so it is only logged.
+	 * Applies a plain pubsub node change; the stand-ins cache no pubsub nodes, so none applies.
 	 */
 	protected void executeAction(BareJID serviceJid, String nodeName, String action, Element elem)
 			throws RepositoryException {
-		logger.log(Level.FINEST, () -> action + " of node " + nodeName + " of " + serviceJid);
 	}
 }
