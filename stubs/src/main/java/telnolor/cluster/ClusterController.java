@@ -62,6 +62,14 @@ public class ClusterController {
 		return nodes.values().stream().map(node -> node.getInstance(ClusterController.class).nodeJid).toList();
 	}
 
+	/**
+	 * Picks a joined node by hash, the same on every node.
+	 */
+	public JID getNodeForHashCode(int hashCode) {
+		List<JID> allNodes = getAllNodes();
+		return allNodes.get(Math.floorMod(hashCode, allNodes.size()));
+	}
+
 	public void sendToNodes(String command, JID fromNode, JID... toNodes) {
 		sendToNodes(command, List.of(), fromNode, toNodes);
 	}

@@ -78,7 +78,6 @@ public class ClusteredNodeStrategy implements StrategyIfc, Initializable {
 	}
 
 	public JID getNodeForHashCode(int hashCode) {
-		List<JID> nodes = cl_controller.getAllNodes();
-		return nodes.get(Math.floorMod(hashCode, nodes.size()));
+		return cl_controller.getNodeForHashCode(hashCode);
 	}
 }

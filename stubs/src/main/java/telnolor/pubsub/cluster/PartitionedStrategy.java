@@ -31,15 +31,10 @@ public class PartitionedStrategy implements StrategyIfc {
 	}
 
 	public JID getNodeForServiceNode(JID serviceJid, String node) {
-		return getNode(Objects.hash(serviceJid.getBareJID(), node));
+		return cl_controller.getNodeForHashCode(Objects.hash(serviceJid.getBareJID(), node));
 	}
 
 	public JID getNodeForServiceJid(JID serviceJid) {
-		return getNode(serviceJid.getBareJID().hashCode());
-	}
-
-	private JID getNode(int hashCode) {
-		List<JID> nodes = cl_controller.getAllNodes();
-		return nodes.get(Math.floorMod(hashCode, nodes.size()));
+		return cl_controller.getNodeForHashCode(serviceJid.getBareJID().hashCode());
 	}
 }
