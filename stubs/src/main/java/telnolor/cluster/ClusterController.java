@@ -26,7 +26,7 @@ public class ClusterController {
 	private static final Logger logger = Logger.getLogger(ClusterController.class.getCanonicalName());
 
 	/** Joined nodes by node JID, in the same order for every node. */
-	private static final Map<String, Kernel> nodes = new ConcurrentSkipListMap<>();
+	private static final Map<String, ClusterController> nodes = new ConcurrentSkipListMap<>();
 
 	private final JID nodeJid;
 
@@ -46,11 +46,11 @@ public class ClusterController {
 	 * other connected.
 	 */
 	public void join() {
-		List<Kernel> others = List.copyOf(nodes.values());
-		nodes.put(nodeJid.toString(), kernel);
-		for (Kernel other : others) {
-			kernel.getInstance(ClusteredNodeStrategy.class).nodeConnected(other.getInstance(ClusterController.class).nodeJid);
-			other.getInstance(ClusteredNodeStrategy.class).nodeConnected(nodeJid);
+		List<ClusterController> others = List.copyOf(nodes.values());
+		nodes.put(nodeJid.toString(), this);
+		for (ClusterController other : others) {
+			kernel.getInstance(ClusteredNodeStrategy.class).nodeConnected(other.nodeJid);
+			other.kernel.getInstance(ClusteredNodeStrategy.class).nodeConnected(nodeJid);
 		}
 	}
 
@@ -59,7 +59,7 @@ public class ClusterController {
 	}
 
 	public List<JID> getAllNodes() {
-		return nodes.values().stream().map(node -> node.getInstance(ClusterController.class).nodeJid).toList();
+		return nodes.values().stream().map(node -> node.nodeJid).toList();
 	}
 
 	/**
@@ -76,7 +76,7 @@ public class ClusterController {
 
 	public void sendToNodes(String command, Collection<Element> packets, JID fromNode, JID... toNodes) {
 		for (JID toNode : toNodes) {
-			for (CommandListenerAbstract listener : nodes.get(toNode.toString()).getInstances(CommandListenerAbstract.class)) {
+			for (CommandListenerAbstract listener : nodes.get(toNode.toString()).kernel.getInstances(CommandListenerAbstract.class)) {
 				if (listener.getName().equals(command)) {
 					try {
 						listener.executeCommand(fromNode, Set.of(fromNode), Map.of(), new ArrayDeque<>(packets));
