@@ -42,21 +42,25 @@ public class MixRepository<T> {
 	protected Participant updateParticipant(BareJID channelJID, String participantId, BareJID participantJID, String nick)
 			throws PubSubException, RepositoryException {
 		Participant participant = new Participant(participantId, participantJID, nick);
-		database.put(channelJID + "/" + participantId, participant);
-		participants.put(channelJID + "/" + participantId, participant);
+		database.put(key(channelJID, participantId), participant);
+		participants.put(key(channelJID, participantId), participant);
 		return participant;
 	}
 
 	public Participant getParticipant(BareJID channelJID, String participantId) throws RepositoryException {
-		return participants.computeIfAbsent(channelJID + "/" + participantId, database::get);
+		return participants.computeIfAbsent(key(channelJID, participantId), database::get);
 	}
 
 	public void removeParticipant(BareJID channelJID, String participantID) throws RepositoryException {
-		database.remove(channelJID + "/" + participantID);
-		participants.remove(channelJID + "/" + participantID);
+		database.remove(key(channelJID, participantID));
+		participants.remove(key(channelJID, participantID));
 	}
 
 	public void invalidateChannelParticipant(BareJID channelJID, String participantID) throws RepositoryException {
-		participants.remove(channelJID + "/" + participantID);
+		participants.remove(key(channelJID, participantID));
+	}
+
+	private static String key(BareJID channelJID, String participantId) {
+		return channelJID + "/" + participantId;
 	}
 }
