@@ -46,15 +46,15 @@ public class RequestTempParticipantsSyncCommand extends CommandListenerAbstract 
 			int cnt = 0;
 			for (Map.Entry<BareJID, Map<String, JID>> entry : roomPresenceRepository.getTempParticipantsPresence()) {
 				BareJID roomJid = entry.getKey();
-				for (Map.Entry<String, JID> entry2 : entry.getValue().entrySet()) {
+				for (Map.Entry<String, JID> participant : entry.getValue().entrySet()) {
 					// A new channel element starts when the room changes or after a flush. A room
 					// split by a flush appears in two packets.
 					if (last == null || !last.getAttributeStaticStr("jid").equals(roomJid.toString())) {
 						last = new Element("channel").withAttribute("jid", roomJid.toString());
 						channels.add(last);
 					}
-					last.addChild(new Element("item").withAttribute("nick", entry2.getKey())
-							.withAttribute("jid", entry2.getValue().toString()));
+					last.addChild(new Element("item").withAttribute("nick", participant.getKey())
+							.withAttribute("jid", participant.getValue().toString()));
 					cnt++;
 					// send participants in batches to limit the size of a single cluster packet
 					if (cnt >= BATCH_SIZE) {
