@@ -24,8 +24,6 @@ public class ResponseTempParticipantsSyncCommand extends CommandListenerAbstract
 
 	public static final String RESPONSE_TEMP_PARTICIPANTS_SYNC_CMD = "response-temp-participants-sync";
 
-	private static final int BATCH_SIZE = 500;
-
 	@Inject(nullAllowed = true)
 	private RoomPresenceRepositoryClustered roomPresenceRepository;
 
