@@ -25,7 +25,7 @@ import telnolor.xmpp.jid.BareJID;
 import telnolor.xmpp.jid.JID;
 
 /**
- * Jobs of the clustered MIX component, on cluster nodes joined in this JVM.
+ * What the clustered MIX component does, on cluster nodes joined in this JVM.
  */
 class ClusteredMixTest {
 
